@@ -317,6 +317,7 @@ public class UpdateOnlineActivity extends Activity {
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
+				v.setBackgroundDrawable(up);
 				break;
 			}
 			// Returns false so the ListView keeps handling the touch and item clicks still fire.
