@@ -206,7 +206,7 @@ public class UpdateOnlineActivity extends Activity {
 
 			try {
 				// A missing cache file throws FileNotFoundException, an IOException. The list is
-				// then left empty, and MyTask still sends message 1.
+				// then left empty, and MyTask sends message 2.
 				FileInputStream fin = openFileInput(title);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
@@ -235,6 +235,7 @@ public class UpdateOnlineActivity extends Activity {
 				}
 			} catch (IOException e1) {
 				System.out.println("========    IOException");
+				throw new RuntimeException(e1);
 			}
 		}
 
