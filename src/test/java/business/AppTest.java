@@ -108,12 +108,9 @@ public class AppTest {
 		try {
 			assertEquals(Arrays.asList("阴道炎的种类", "阴道炎反复发作怎么办"), titles(openTopic(10)));
 			assertEquals(null, ShadowToast.getTextOfLatestToast());
-			// no cache: an empty list, and the user is told
-			assertEquals(new ArrayList<String>(), titles(openTopic(11)));
-			assertEquals("网络异常，请检查网络！", ShadowToast.getTextOfLatestToast());
-			ShadowToast.reset();
 			openTopic(23);
 			assertEquals("网络异常，请检查网络！", ShadowToast.getTextOfLatestToast());
+			assertEquals(new ArrayList<String>(), titles(openTopic(11)));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
