@@ -288,8 +288,8 @@ public class UpdateOnlineActivity extends Activity {
 			AdapterView.OnItemClickListener {
 		// === ItemClick ====
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent();
 			intent.setClass(UpdateOnlineActivity.this, ShowContentActivity.class);
 			// Without listVos the intent carries no url or titleId.
