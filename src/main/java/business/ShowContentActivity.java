@@ -18,9 +18,9 @@ public class ShowContentActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.show_content);
 
-		TextView textView = (TextView) findViewById(R.id.text_title);
+		TextView textView = findViewById(R.id.text_title);
 		textView.setText(getIntent().getStringExtra("title"));
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }

@@ -43,7 +43,7 @@ public class TestActivity extends Activity{
 		
 		/** 跳转到活动栏目超链接
 		 * */
-		imageView=(ImageView) findViewById(R.id.group_img);
+		imageView=findViewById(R.id.group_img);
 		View huodong_btn = findViewById(R.id.button1);
 		
 		huodong_btn.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class TestActivity extends Activity{
 		});
 		setData();
 		adapter=new GroupListAdapter(this, list,listTag);
-		listView=(ListView) findViewById(R.id.group_list);
+		listView=findViewById(R.id.group_list);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,7 +164,7 @@ public class TestActivity extends Activity{
 			}else {
 				view=LayoutInflater.from(getContext()).inflate(R.layout.group_list_item,null);			
 			}
-			TextView textView=(TextView) view.findViewById(R.id.group_list_item_text);
+			TextView textView=view.findViewById(R.id.group_list_item_text);
 			textView.setText(getItem(position));
 			return view;
 		}

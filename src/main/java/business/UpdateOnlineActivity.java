@@ -148,8 +148,8 @@ public class UpdateOnlineActivity extends Activity {
 			strTitleId=Integer.toString(tid[groupid]);
 		}
 		title = getIntent().getStringExtra("title");
-		listView = (ListView) this.findViewById(R.id.listView);
-		textView = (TextView) this.findViewById(R.id.text_title_list);
+		listView = this.findViewById(R.id.listView);
+		textView = this.findViewById(R.id.text_title_list);
 		textView.setText(title);
 		up = new BitmapDrawable(rMgr.list_up);
 		down = new BitmapDrawable(rMgr.list_down);
@@ -159,7 +159,7 @@ public class UpdateOnlineActivity extends Activity {
 		MyTask myTask = new MyTask();
 		myTask.start();
 		
-		imageView=(ImageView) findViewById(R.id.list_img);
+		imageView=findViewById(R.id.list_img);
 		dialogToTel=new DialogToTel();
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -17,7 +17,7 @@ public class Zaixianzixun extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zaixianzixun);
 
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.loadUrl(getString(R.string.zixun_url));
 	}
 }
