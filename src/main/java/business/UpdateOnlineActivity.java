@@ -93,10 +93,8 @@ public class UpdateOnlineActivity extends Activity {
 		});
 		/** 网络连接判断
 		 * */
-		ConnectivityManager cManager;
-		NetworkInfo info;
-		cManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		info = cManager.getActiveNetworkInfo();
+		ConnectivityManager cManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cManager.getActiveNetworkInfo();
 		// This only warns the user. Loading still starts below, and a failed fetch falls back to
 		// the cached copy.
 		if (info == null) {
@@ -117,8 +115,7 @@ public class UpdateOnlineActivity extends Activity {
                }  
              }).show();
 		} else {
-			boolean isavailable = info.isAvailable();
-			if (!isavailable) {
+			if (!info.isAvailable()) {
 				Log.i("通知", "当前的网络连接不可用");
 				Toast.makeText(this, "当前的网络连接不可用", Toast.LENGTH_SHORT).show();
 			} 
@@ -156,8 +153,7 @@ public class UpdateOnlineActivity extends Activity {
 		progressDialog = ProgressDialog.show(this, "请稍等...", "获取数据中...", true);
 		progressDialog.setCancelable(true);
 
-		MyTask myTask = new MyTask();
-		myTask.start();
+		new MyTask().start();
 		
 		imageView=findViewById(R.id.list_img);
 		dialogToTel=new DialogToTel();
@@ -190,8 +186,7 @@ public class UpdateOnlineActivity extends Activity {
 					s += "a:a";
 				}
 				JSONObject jsonitem = new JSONObject(jsonArray.optString(i));
-				ListVo listVo;
-				listVo = new ListVo();
+				ListVo listVo = new ListVo();
 				String sTitle = jsonitem.optString("title");
 				String sUrl = jsonitem.optString("url");
 				listVo.setStrTitle(sTitle);
@@ -221,8 +216,7 @@ public class UpdateOnlineActivity extends Activity {
 
 				String[] items = s.split("a:a");
 				for (int i = 0; i < items.length; i++) {
-					ListVo listVo;
-					listVo = new ListVo();
+					ListVo listVo = new ListVo();
 					String[] fiArray = items[i].split("c:c");
 					String sTitle = fiArray[0];
 					// An entry saved with an empty URL splits into one element, so this throws and
@@ -245,8 +239,7 @@ public class UpdateOnlineActivity extends Activity {
 		try {
 			FileOutputStream fout = this.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
-			byte[] buf = savetext.getBytes();
-			fout.write(buf);
+			fout.write(savetext.getBytes());
 			fout.close();
 			return true;
 		} catch (IOException e) {
