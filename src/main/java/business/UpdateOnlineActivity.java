@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,7 +106,7 @@ public class UpdateOnlineActivity extends Activity {
 	        .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 	            public void onClick(DialogInterface dialog, int whichButton) {  
 	            dialog.dismiss();
-	            UpdateOnlineActivity.this.startActivityForResult(new Intent("android.settings.WIRELESS_SETTINGS"),1); 
+	            UpdateOnlineActivity.this.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS),1); 
 	             
 	            }  
 	        })  
