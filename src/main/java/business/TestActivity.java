@@ -72,7 +72,7 @@ public class TestActivity extends Activity{
 				Intent intent=new Intent();
 				intent.setClass(TestActivity.this, UpdateOnlineActivity.class);
 				
-				intent.putExtra("title", list.get(position).toString());
+				intent.putExtra("title", list.get(position));
 
 				// btnnumber 4 tells UpdateOnlineActivity to resolve groupid through its position
 				// table.
